@@ -1,0 +1,8 @@
+package com.welvirex.tool;
+
+/**
+ * Single callback that receives a position index.
+ */
+public interface BTSelListener {
+    void setSelect(int nPos);
+}
