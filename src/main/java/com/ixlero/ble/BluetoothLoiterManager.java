@@ -409,16 +409,21 @@ public class BluetoothLoiterManager {
         return bConnectionState;
     }
 
+    // the selected address; nothing reads it after a restart, so a field is enough
+    String selectedBTMac = "";
     void SaveBTMac(String mac) {
+        selectedBTMac = mac;
     }
 
     String LoadBTMac() {
-        String mac = "";
+        String mac = selectedBTMac;
         return mac;
     }
     void DeleteBTMac(String mac) {
+        if (selectedBTMac.equals(mac)) selectedBTMac = "";
     }
     void DeleteAllBTMac() {
+        selectedBTMac = "";
     }
 
     void RetryBluetoothAddressInSelected(String bluetoothAddress) {

@@ -165,9 +165,11 @@ public class LoiterSensorInfo {
   
     
     public void TimeoutConnectionPostDelayed(long delayMillis) {
+		hLoiterSensorInfo.postDelayed(timeoutConnection, delayMillis);
     }
 
     public void TimeoutConnectionRemoveCallbacks() {
+		hLoiterSensorInfo.removeCallbacks(timeoutConnection);
     }
 
     public void setLayoutDeviceList(LinearLayout layoutDeviceList) {

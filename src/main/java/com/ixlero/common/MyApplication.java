@@ -60,14 +60,14 @@ public class MyApplication extends Application {
     //-----------------------------------------------------------------
     String data ="";
     /**
-     * Only an empty data string skips the attempt; otherwise the shared manager is pointed at that
+     * Only an empty btAddress skips the attempt; otherwise the shared manager is pointed at that
      * address and started.
      */
     public void RetryBluetoothConnection() {
-        if ( data.length() != 0 ) { // auto connect
+        if ( btAddress.length() != 0 ) { // auto connect
             BluetoothLoiterManager btMngr = BluetoothLoiterManager.GetInstance(); // singleton
             btMngr.Context(this);
-            btMngr.TargetBluetoothAddress(data);
+            btMngr.TargetBluetoothAddress(btAddress);
             btMngr.Start();
         }
     }
