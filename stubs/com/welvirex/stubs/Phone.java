@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Stand-in for the phone's part, which Robolectric leaves undone: what Android does for this app
@@ -52,13 +53,13 @@ public final class Phone {
         shadowOf(adapter()).setAddress(ADDRESS);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        for (Class<? extends Service> service : java.util.List.of(BluetoothLeService.class, BluetoothLeService2.class)) {
+        for (Class<? extends Service> service : List.of(BluetoothLeService.class, BluetoothLeService2.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, service), Robolectric.setupService(service).onBind(intent));
         }
         // Robolectric keeps one class loader for all tests; a new process starts without these.
-        for (Class<?> singleton : java.util.List.of(BTManager.class, BluetoothLoiterManager.class)) {
+        for (Class<?> singleton : List.of(BTManager.class, BluetoothLoiterManager.class)) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                     field.setAccessible(true);
