@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ixlero.common.MyApplication;
 
@@ -91,6 +92,7 @@ public class LoiterSensorInfo {
 	}
 	
 	public void SelfNotification(String title, String Message ) {
+		Toast.makeText(ctx, title + " " + Message, Toast.LENGTH_SHORT).show();
 	}
 
 	private int mCount = 0;

@@ -602,7 +602,12 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
     }
 
     public void ReceivedData(String uuid, byte data[]) {
+	// A broadcast without EXTRA_DATA_RAW adds nothing.
+	if (data == null)
+	    return;
 
+	rTextView.setText(new String(data) + "\n" + rTextView.getText().toString());
+	rTextView.scrollTo(0, 0);
     }
 
     public void CheckBuildOption() {

@@ -134,6 +134,15 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void connectingAndLosingTheLinkAlertTheUser() throws Exception {
+        pick(Phone.launch(ActivityMain.class).get());
+        assertEquals("ConnectComplete BT   ", ShadowToast.getTextOfLatestToast());
+        device.drop();
+        Phone.run(1);
+        assertEquals("ConnectFail  bt ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aRefusedConnectionIsRetriedThroughItsTimeout() throws Exception {
         device.refuseNextConnection();
         ActivityMain main = pick(Phone.launch(ActivityMain.class).get());

@@ -64,6 +64,17 @@ public class DeviceControlActivityTest {
     }
 
     @Test
+    public void notificationsShowInTheReceivedLogNewestFirst() {
+        DeviceControlActivity control = open();
+        Phone.run(300);
+        device.notify("A1".getBytes());
+        device.notify(new byte[0]);
+        device.notify("B2".getBytes());
+        Phone.run(0);
+        assertEquals("B2\nA1\n", ((TextView) control.findViewById(R.id.rTextView)).getText().toString());
+    }
+
+    @Test
     public void startTurnsToStopOnlyWhileConnected() {
         DeviceControlActivity control = open();
         Button start = control.findViewById(R.id.button);
