@@ -28,8 +28,9 @@ import java.util.UUID;
  * Robolectric's Bluetooth shadows. While it exists it is in range of the phone: it advertises its
  * name to every LE scan the app runs; it accepts GATT connections and offers the service 6e400001
  * with the write characteristic 6e400002 and the notify characteristic 6e400003 (with its 00002902
- * descriptor); it keeps every value written to 6e400002; when asked it drops the link, refuses the
- * next connection or notifies a value. It answers over the air: later, on the main looper.
+ * descriptor), which can also be read; it keeps every value written to 6e400002; when asked it drops
+ * the link, refuses the next connection or notifies a value. It answers over the air: later, on the
+ * main looper, and not at all to a handle that the app has closed by then.
  */
 public class WelvirexDevice {
     static final UUID SERVICE = UUID.fromString(SampleGattAttributes.SPP_UUID);
@@ -85,7 +86,8 @@ public class WelvirexDevice {
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
@@ -95,6 +97,7 @@ public class WelvirexDevice {
         final boolean refused = refuseNext;
         refuseNext = false;
         air.postDelayed(() -> {
+            if (shadow.isClosed()) return;
             if (refused) {
                 callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
                 return;
@@ -143,6 +146,11 @@ public class WelvirexDevice {
         }
 
         @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            callback.onCharacteristicRead(gatt, characteristic, value, status);
+        }
+
+        @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             callback.onMtuChanged(gatt, mtu, status);
         }
@@ -153,6 +161,11 @@ public class WelvirexDevice {
         List<String> values = new ArrayList<>();
         for (byte[] value : received) values.add(new String(value, StandardCharsets.ISO_8859_1));
         return values;
+    }
+
+    /** Every GATT handle the app has asked for with connectGatt, oldest first. */
+    public List<BluetoothGatt> links() {
+        return shadowOf(device).getBluetoothGatts();
     }
 
     public void refuseNextConnection() {

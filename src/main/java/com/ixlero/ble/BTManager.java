@@ -330,7 +330,7 @@ public class BTManager implements BTListener {
 
         // Without the permission the scan is never started, but btScanning is already true and the
         // stop timer is pending. The timer resets btScanning later.
-        if (Build.VERSION.SDK_INT >= 30 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         m_BluetoothAdapter.startLeScan(mLeScanCallback);
@@ -343,7 +343,7 @@ public class BTManager implements BTListener {
     private void stopScan() {
         btScanning = false;
 
-        if (Build.VERSION.SDK_INT >= 30 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -356,7 +356,7 @@ public class BTManager implements BTListener {
         mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                if (Build.VERSION.SDK_INT >= 30 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 // Devices that advertise no name can never match BTNAME, so they are ignored.
@@ -489,8 +489,8 @@ public class BTManager implements BTListener {
 
 
     public void readData() {
-        if(mBluetoothLeService!=null && mReadCharacteristic2!=null)
-            mBluetoothLeService.readCharacteristic(mReadCharacteristic2);
+        if(mBluetoothLeService!=null && mReadCharacteristic!=null)
+            mBluetoothLeService.readCharacteristic(mReadCharacteristic);
     }
 
     /**
@@ -503,7 +503,7 @@ public class BTManager implements BTListener {
         if(mWriteCharacteristic == null || mBluetoothLeService==null || mBluetoothLeService.mBluetoothGatt==null)
             return rtn;
 
-        if (Build.VERSION.SDK_INT >= 30 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         mWriteCharacteristic.setValue(buf);
@@ -564,7 +564,7 @@ public class BTManager implements BTListener {
 
                 if(!isBtConnected()) return false;
 
-                if (Build.VERSION.SDK_INT >= 30 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
                 // Every chunk reuses the same characteristic. Its value is replaced before each
@@ -588,7 +588,7 @@ public class BTManager implements BTListener {
 
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (Build.VERSION.SDK_INT >= 30 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 boolean rtn = mBluetoothLeService.mBluetoothGatt.requestMtu(246);

@@ -131,6 +131,8 @@ public class BluetoothLeService extends Service {
             return false;
         }
 
+        // The previous handle is closed, so it frees its client slot and sends no more events.
+        if (mBluetoothGatt != null) mBluetoothGatt.close();
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         return true;

@@ -72,7 +72,7 @@ public class BluetoothLeService2 extends Service {
 
                             Log.i("DEV3Ble", "Connected to GATT server.");
                             // Attempts to discover services after successful connection.
-                            boolean bResult = mBluetoothGatt.discoverServices();
+                            boolean bResult = gatt.discoverServices();
                             Log.i("DEV3Ble", "Attempting to start service discovery:" + bResult);
                             // Receivers get exactly one of CONNECTED or
                             // SERVICES_DISCOVERY_NOT_START. CONNECTED is sent only once service
@@ -253,8 +253,8 @@ public class BluetoothLeService2 extends Service {
     }
 
     /**
-     * Returns false only for a missing adapter or address, or a null device. The real outcome
-     * arrives later through the callback broadcasts.
+     * Returns false only for a missing adapter or address, a null device or an address that is not
+     * one. The real outcome arrives later through the callback broadcasts.
      */
     public boolean Connect(final String address, final boolean bAutoConnect) {
 
@@ -274,16 +274,19 @@ public class BluetoothLeService2 extends Service {
             mBluetoothAdapter.getAddress();
             Log.d("DEV3Ble", "my BT address " + mBluetoothAdapter.getAddress());
 
+            // The previous handle is closed, so it frees its client slot and sends no more events.
             if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
                 mBluetoothGatt = null;
             }
 
             // The new handle replaces the field. Its callback events are still filtered by hash
             // code in BroadcastUpdate.
-            mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
+            mBluetoothGatt = device.connectGatt(this, bAutoConnect, mGattCallback);
         }
         catch(Exception e)
         {
+            return false;
         }
 
         Log.d("DEV3Ble", "Trying to create a new connection.");

@@ -122,10 +122,13 @@ public class BluetoothLoiterManager {
         DeleteBTMac(mac);
     }
 
+    // The receiver stays registered for the life of the process, as this singleton does.
+    boolean bReceiverRegistered = false;
     /**
-     * Binds the service and registers the receiver on every call. Binding is asynchronous: on the
-     * first call mBluetoothLeService is still null, so the connect happens in onServiceConnected
-     * instead of here.
+     * Binds the service on every call, and registers the receiver on the first call only, so that
+     * each broadcast is handled once. Binding is asynchronous: on the first call
+     * mBluetoothLeService is still null, so the connect happens in onServiceConnected instead of
+     * here.
      */
     private void ConnectToBLE() {
         // Service를 실행시키고 연결한...
@@ -133,11 +136,12 @@ public class BluetoothLoiterManager {
         app.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         // The receiver-export flag exists from API 33. RECEIVER_NOT_EXPORTED keeps other apps from
         // delivering these actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (!bReceiverRegistered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
+        } else if (!bReceiverRegistered) {
             app.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         }
+        bReceiverRegistered = true;
         Log.d("BLEdata", "ConnectToBLE ");
 
         if (mBluetoothLeService != null) {
@@ -165,6 +169,7 @@ public class BluetoothLoiterManager {
                     // GATT handle carries over into the new attempt.
                     LoiterSensorInfoList.get(index).SendAliveMessageToBLERemoveCallbacks();
                     LoiterSensorInfoList.get(index).TimeoutConnectionRemoveCallbacks();
+                    LoiterSensorInfoList.get(index).SendConnectedMessageRemoveCallbacks();
                     if (LoiterSensorInfoList.get(index).BluetoothGatt() != null)
                         LoiterSensorInfoList.get(index).BluetoothGatt().disconnect();
                     LoiterSensorInfoList.remove(index);
@@ -213,6 +218,7 @@ public class BluetoothLoiterManager {
                 } else {
                     LoiterSensorInfoList.get(index).SendAliveMessageToBLERemoveCallbacks();
                     LoiterSensorInfoList.get(index).TimeoutConnectionRemoveCallbacks();
+                    LoiterSensorInfoList.get(index).SendConnectedMessageRemoveCallbacks();
                     if (LoiterSensorInfoList.get(index).BluetoothGatt() != null)
                         LoiterSensorInfoList.get(index).BluetoothGatt().disconnect();
                     LoiterSensorInfoList.remove(index);

@@ -58,7 +58,7 @@ public class LoiterSensorInfo {
     };
     
 	public void SendAliveMessageToBLEPostDelayed( long delayMillis) {
-		hLoiterSensorInfo.postDelayed(sendAliveMessageToBLE, DEF_MAX_DELAY_SEC);
+		hLoiterSensorInfo.postDelayed(sendAliveMessageToBLE, delayMillis);
 	}
 	public void SendAliveMessageToBLERemoveCallbacks() {
 		// removeCallbacks matches by Runnable instance, so this must be the same field object that
@@ -243,8 +243,8 @@ public class LoiterSensorInfo {
 	}
     
 	public boolean ReceivedData(String bluetoothAddress, byte[] data) {
-		// Throws NullPointerException on null data. The result is always true.
-		Log.d("BLEdata","data.length "+ data.length);
+		// An empty value comes without data (null). The result is always true.
+		Log.d("BLEdata","data.length "+ (data == null ? 0 : data.length));
 		return true;
 	}
 	

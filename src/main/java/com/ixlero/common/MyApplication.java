@@ -112,6 +112,8 @@ public class MyApplication extends Application {
     {
         BluetoothLoiterManager btMngr = BluetoothLoiterManager.GetInstance();
         btMngr.Stop(btAddress);
+        // Stop drops the link's entry, so its disconnect broadcast no longer clears the flag.
+        bBTConnected = false;
     }
 
 

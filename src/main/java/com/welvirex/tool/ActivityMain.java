@@ -84,8 +84,9 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
         ivBtConnect.setOnClickListener(this);
 
         layoutActionUp = (LinearLayout)findViewById(R.id.layoutActionUp);
-        // ACTION_DOWN starts the repeat loop and ACTION_UP stops it. Returning true for every
-        // event is what keeps the later ACTION_UP coming to this listener.
+        // ACTION_DOWN starts the repeat loop and ACTION_UP (or ACTION_CANCEL, when the system takes
+        // the touch) stops it. Returning true for every event is what keeps the later ACTION_UP
+        // coming to this listener.
         layoutActionUp.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -101,7 +102,7 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
                     layoutActionUp.setBackgroundResource(R.mipmap.btn_up_press);
                     LoadWebView("https://thumb.ac-illust.com/ff/ff2415f829b63502d839658243d31622_w.jpeg");
 
-                } else if(event.getAction()==MotionEvent.ACTION_UP) {
+                } else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
                     bActionUp = false;
                     // Clears the flag and the pending tick, so no further command is sent after
                     // release.
@@ -131,7 +132,7 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
                     }
                     layoutActionDown.setBackgroundResource(R.mipmap.btn_down_press);
                     LoadWebView("https://thumb.ac-illust.com/d0/d066920ebfa0073eac4588163955b5bb_w.jpeg");
-                } else if(event.getAction()==MotionEvent.ACTION_UP) {
+                } else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 
                     bActionDown = false;
                     if(hActivityMain.hasMessages(DEF_ACTION_DOWN)) {
@@ -284,6 +285,13 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
         } else {
             GotoScan();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The application lets go of this screen's handler, unless a newer screen set its own.
+        if (app.TopUiHandler() == hActivityMain) app.TopUiHandler(null);
     }
 
     void GotoScan(){

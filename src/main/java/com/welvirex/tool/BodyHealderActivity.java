@@ -188,7 +188,7 @@ public class BodyHealderActivity extends AppCompatActivity {
 
                         iv_up.setBackgroundResource(R.drawable.bc_006_press);
                     }
-                } else if(event.getAction() == MotionEvent.ACTION_UP){
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 
                     // n is reset only if this button started the press, so releasing an ignored
                     // button keeps the other button's count.
@@ -226,7 +226,7 @@ public class BodyHealderActivity extends AppCompatActivity {
 
                         iv_down.setBackgroundResource(R.drawable.bc_007_press);
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     if (bActionDown)
                         n = 0;

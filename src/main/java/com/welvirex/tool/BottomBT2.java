@@ -41,6 +41,10 @@ public class BottomBT2 extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // A sheet that the system restored (after a rotation or in a restarted process) has no
+        // listener: it closes, and the screen's button opens a new one on the saved slot.
+        if (btSelListener == null) dismiss();
+
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -209,6 +210,9 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 	super.onDestroy();
 	// This drops any queued keep-alive task, so it cannot run after the activity is destroyed.
 	hDeviceControlActivity.removeCallbacks(sendAliveMessageToBLE);
+	// Both bindings end: the activity's from onCreate and the application context's from Connect().
+	unbindService(mServiceConnection);
+	getApplicationContext().unbindService(mServiceConnection);
 	mBluetoothLeService = null;
     }
 
@@ -261,8 +265,11 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 	    @Override
 	    public void onClick(View view) {
 		Toast.makeText(getApplicationContext(), "Start Bluetooth Disconnect", Toast.LENGTH_SHORT).show();
-		// This resets the start button, stops the keep-alive task and swaps the menu items. It
-		// calls nothing on mBluetoothLeService.
+		// This drops the link, resets the start button, stops the keep-alive task and swaps the
+		// menu items.
+		if (mBluetoothLeService != null) {
+		    mBluetoothLeService.Disconnect();
+		}
 		mStartButton.setTag("0");
 		mStartButton.setText(R.string.start);
 		mStartButton.setBackgroundResource(R.drawable.xml_send_start);
@@ -335,6 +342,10 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 	@Override
 	public void onServiceConnected(ComponentName componentName, IBinder service) {
+	    // Both bindings deliver the service; only the first one connects.
+	    if (mBluetoothLeService != null) {
+		return;
+	    }
 	    mBluetoothLeService = ((BluetoothLeService2.LocalBinder) service).getService();
 	    if (!mBluetoothLeService.Initialize()) {
 		Log.e(TAG, "Unable to initialize Bluetooth");
@@ -415,7 +426,7 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 		// outside its lists throw IndexOutOfBoundsException.
 		final BluetoothGattCharacteristic characteristic = mGattCharacteristics.get(groupPosition).get(childPosition);
 		final int charaProp = characteristic.getProperties();
-		if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+		if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
 		    // Only one characteristic is kept subscribed. The previous one has its notification
 		    // turned off before the new read.
 		    if (mNotifyCharacteristic != null) {
@@ -424,7 +435,7 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 		    }
 		    mBluetoothLeService.ReadCharacteristic(characteristic);
 		}
-		if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+		if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 		    mNotifyCharacteristic = characteristic;
 		    mBluetoothLeService.SetCharacteristicNotification(characteristic, true);
 		}
@@ -498,9 +509,9 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 
 	boolean status = false;
 
-	// Without BLUETOOTH_CONNECT the method returns false and nothing is written, although the
-	// value has already been set on the characteristic above.
-	if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+	// From Android 12 (API 31), without BLUETOOTH_CONNECT the method returns false and nothing is
+	// written, although the value has already been set on the characteristic above.
+	if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 	    return status;
 	}
 

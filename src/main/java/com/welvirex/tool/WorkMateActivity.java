@@ -174,7 +174,7 @@ public class WorkMateActivity extends AppCompatActivity {
                         iv_up.setBackgroundResource(R.drawable.wc_008_press);
                         tv_state.setText("펼침");
                     }
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     bActionUp = false;
                     // Clearing the flag also stops the chain, because the handler only re-posts
                     // while bActionUp is true.
@@ -206,7 +206,7 @@ public class WorkMateActivity extends AppCompatActivity {
                         iv_down.setBackgroundResource(R.drawable.wc_007_press);
                         tv_state.setText("접힘");
                     }
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     bActionDown = false;
                     hActivityMain.removeMessages(DEF_ACTION_DOWN);
 

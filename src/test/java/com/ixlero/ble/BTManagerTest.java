@@ -102,4 +102,11 @@ public class BTManagerTest {
         device.notify("OK".getBytes());
         assertEquals(Arrays.asList("OK"), received);
     }
+
+    @Test
+    public void readDataReadsTheValueThatReachesOnReceive() {
+        device.notify("OK".getBytes());
+        manager.readData();
+        assertEquals(Arrays.asList("OK", "OK"), received);
+    }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -91,6 +92,17 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void aTouchCancelledBySystemStopsTheRepeatToo() throws Exception {
+        ActivityMain main = pick(Phone.launch(ActivityMain.class).get());
+        UI.cancelled(main.layoutActionUp, 150);
+        UI.cancelled(main.layoutActionDown, 50);
+        Phone.run(500);
+        assertEquals(List.of("*U#\r", "*U#\r", "*D#\r"), device.received());
+        assertEquals(R.mipmap.btn_up, UI.shown(main.layoutActionUp));
+        assertEquals(R.mipmap.btn_down, UI.shown(main.layoutActionDown));
+    }
+
+    @Test
     public void aPressWhileDisconnectedOpensTheScanner() {
         ActivityMain main = Phone.launch(ActivityMain.class).get();
         UI.touch(main.layoutActionDown, MotionEvent.ACTION_DOWN);
@@ -116,9 +128,12 @@ public class ActivityMainTest {
         Phone.run(0);
         assertEquals("블루투스 연결하기", main.tvBtState.getText().toString());
         assertEquals(DeviceScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        // the user let the device go: it is not connected again
+        // the user let the device go: it is not connected again, and a press opens the scanner
         Phone.run(10000);
         assertFalse(BluetoothLoiterManager.GetInstance().CheckConnectionState(device.address));
+        UI.touch(main.layoutActionUp, MotionEvent.ACTION_DOWN);
+        Phone.run(0);
+        assertEquals(DeviceScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -143,9 +158,20 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void anEmptyNotificationLeavesTheLinkWorking() throws Exception {
+        ActivityMain main = pick(Phone.launch(ActivityMain.class).get());
+        device.notify(new byte[0]);
+        Phone.run(0);
+        assertTrue(main.app.SendData("*U#"));
+    }
+
+    @Test
     public void aRefusedConnectionIsRetriedThroughItsTimeout() throws Exception {
         device.refuseNextConnection();
         ActivityMain main = pick(Phone.launch(ActivityMain.class).get());
         assertEquals("블루투스 연결됨", main.tvBtState.getText().toString());
+        // the refused handle is closed, and the link that came up is announced once
+        assertTrue(shadowOf(device.links().get(0)).isClosed());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BodyHealderActivityTest {
@@ -64,6 +66,28 @@ public class BodyHealderActivityTest {
         Phone.run(500);
         assertEquals("연결되어 있지 않습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.nCopies(3, "*U#"), devices[0].received());
+    }
+
+    @Test
+    public void aTouchCancelledBySystemStopsTheRepeatAndFreesTheOtherButton() {
+        BodyHealderActivity bodyHealder = open();
+        UI.cancelled(bodyHealder.iv_up, 70);
+        UI.cancelled(bodyHealder.iv_down, 20);
+        Phone.run(500);
+        assertEquals(List.of("*U#", "*U#", "*D#"), devices[0].received());
+        assertEquals(R.drawable.bc_006, UI.shown(bodyHealder.iv_up));
+        assertEquals(R.drawable.bc_007, UI.shown(bodyHealder.iv_down));
+    }
+
+    @Test
+    public void theSlotSheetIsClosedWhenTheScreenIsRecreated() {
+        ActivityController<BodyHealderActivity> controller = Phone.launch(BodyHealderActivity.class);
+        Phone.run(500);
+        controller.get().iv_change.performClick();
+        Phone.run(0);
+        BodyHealderActivity bodyHealder = controller.recreate().get();
+        Phone.run(500);
+        assertNull(UI.sheet(bodyHealder.getSupportFragmentManager(), BottomBT2.class));
     }
 
     @Test

@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlActivityTest {
     WelvirexDevice device;
+    ActivityController<DeviceControlActivity> controller;
 
     @Before
     public void boot() throws Exception {
@@ -36,7 +38,8 @@ public class DeviceControlActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
                 .putExtra(DeviceControlActivity.EXTRAS_DEVICE_NAME, device.name)
                 .putExtra(DeviceControlActivity.EXTRAS_DEVICE_ADDRESS, device.address);
-        return Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** Lets time pass until the state shown changes, then checks it. */
@@ -61,6 +64,23 @@ public class DeviceControlActivityTest {
         device.drop();
         assertNextState(control, "Disconnected", Color.RED);
         assertTrue(control.menu_connect.isVisible());
+    }
+
+    @Test
+    public void theDisconnectMenuItemDropsTheLink() {
+        DeviceControlActivity control = open();
+        Phone.run(300);
+        ((ViewGroup) control.menu_disconnect.getActionView()).getChildAt(0).performClick();
+        assertNextState(control, "Disconnected", Color.RED);
+        assertFalse(shadowOf(device.links().get(0)).isConnected());
+    }
+
+    @Test
+    public void leavingTheScreenLetsGoOfTheService() {
+        open();
+        Phone.run(300);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

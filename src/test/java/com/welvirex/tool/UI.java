@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.welvirex.stubs.Phone;
+
 /** What a finger does on a screen, and what the screen shows. */
 final class UI {
     private UI() {
@@ -15,6 +17,13 @@ final class UI {
 
     static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** A press that the system cancels after {@code millis}, as when it takes the touch away. */
+    static void cancelled(View view, long millis) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        Phone.run(millis);
+        touch(view, MotionEvent.ACTION_CANCEL);
     }
 
     /** The resource a view's background was made from. */

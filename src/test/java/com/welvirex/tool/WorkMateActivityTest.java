@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,6 +51,23 @@ public class WorkMateActivityTest {
         assertEquals(R.drawable.bluetooth_connected, UI.shown(workMate.iv_bt));
         assertEquals(R.drawable.button_002, UI.shown(workMate.iv_change));
         assertEquals(devices[1].address, BTManager.getInstance().getDeviceAddress());
+    }
+
+    @Test
+    public void onAnApi30PhoneItScansConnectsAndSendsWithoutTheApi31Permissions() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            // these permissions don't exist before Android 12, so such a phone reports them denied
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                    Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+            WorkMateActivity workMate = open();
+            assertEquals(R.drawable.bluetooth_connected, UI.shown(workMate.iv_bt));
+            tap(workMate.iv_up);
+            assertEquals(List.of("*U#"), devices[0].received());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -84,6 +105,17 @@ public class WorkMateActivityTest {
     }
 
     @Test
+    public void aTouchCancelledBySystemStopsTheRepeatAndFreesTheOtherButton() {
+        WorkMateActivity workMate = open();
+        UI.cancelled(workMate.iv_up, 150);
+        UI.cancelled(workMate.iv_down, 50);
+        Phone.run(500);
+        assertEquals(List.of("*U#", "*U#", "*D#"), devices[0].received());
+        assertEquals(R.drawable.wc_008, UI.shown(workMate.iv_up));
+        assertEquals(R.drawable.wc_007, UI.shown(workMate.iv_down));
+    }
+
+    @Test
     public void aSlotPickedInTheSheetIsSavedAndConnected() {
         WorkMateActivity workMate = open();
         workMate.iv_change.performClick();
@@ -106,6 +138,19 @@ public class WorkMateActivityTest {
         assertEquals(R.drawable.button_003, UI.shown(workMate.iv_change));
         assertEquals(devices[2].address, BTManager.getInstance().getDeviceAddress());
         assertEquals(R.drawable.bluetooth_connected, UI.shown(workMate.iv_bt));
+        // the link to the slot left is closed
+        assertTrue(shadowOf(devices[0].links().get(0)).isClosed());
+    }
+
+    @Test
+    public void theSlotSheetIsClosedWhenTheScreenIsRecreated() {
+        ActivityController<WorkMateActivity> controller = Phone.launch(WorkMateActivity.class);
+        Phone.run(500);
+        controller.get().iv_change.performClick();
+        Phone.run(0);
+        WorkMateActivity workMate = controller.recreate().get();
+        Phone.run(500);
+        assertNull(UI.sheet(workMate.getSupportFragmentManager(), BottomBT.class));
     }
 
     @Test
