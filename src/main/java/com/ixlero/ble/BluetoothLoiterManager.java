@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.ixlero.common.MyApplication;
+import com.welvirex.tool.ActivityMain;
 
 import java.util.ArrayList;
 
@@ -247,7 +248,7 @@ public class BluetoothLoiterManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            String address = intent.getStringExtra("com.example.bluetooth.le.MAC_ADDRESS");
+            String address = intent.getStringExtra(BluetoothLeService2.MAC_ADDRESS);
             // Broadcasts for addresses with no entry are ignored. This includes addresses already
             // removed by Stop or by replacement.
             int index = SearchLoiterSensorInfoIndexWithGattIsNull(address);
@@ -257,18 +258,18 @@ public class BluetoothLoiterManager {
                 return;
             }
 
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService2.ACTION_GATT_CONNECTED.equals(action)) {
                 Log.d(TAG, "BR ACTION_GATT_CONNECTED " + address);
                 LoiterSensorInfoList.get(index).ConnectState(true);
                 LoiterSensorInfoList.get(index).SelfNotification("ConnectComplete", "BT   ");
 
                 app.BTDevice(LoiterSensorInfoList.get(index));
                 app.bBTConnected = true;
-                app.SendEmptyMessageSafe(19042201);
+                app.SendEmptyMessageSafe(ActivityMain.DEF_BT_CONNECT);
 
                 app.SetReadyWavDisconnectBT();
             }
-            else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            else if (BluetoothLeService2.ACTION_GATT_DISCONNECTED.equals(action)) {
                 Log.d(TAG, "BR ACTION_GATT_DISCONNECTED " + address);	// 연결끊김 이벤트
                 try {
                     // Only the first disconnect after a connect clears the keep-alive and posts
@@ -287,18 +288,18 @@ public class BluetoothLoiterManager {
                 }
                 
 	            app.bBTConnected = false;
-	            app.SendEmptyMessageSafe(19042202);
+	            app.SendEmptyMessageSafe(ActivityMain.DEF_BT_DISCONNECT);
 	            app.WavDisconnectBT();
 
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 Log.d(TAG, "BR ACTION_GATT_SERVICES_DISCOVERED " + address);
                 // 가용 서비스목록 설정하기
                 BluetoothGatt aBluetoothGatt = mBluetoothLeService.GetBluetoothGatt();
                	LoiterSensorInfoList.get(index).BluetoothGatt(aBluetoothGatt);
                 LoiterSensorInfoList.get(index).SendConnectedMessageToBLE();
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService2.ACTION_DATA_AVAILABLE.equals(action)) {
                 Log.d(TAG, "BR ACTION_DATA_AVAILABLE " + address);
-                byte[] data = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA_RAW");
+                byte[] data = intent.getByteArrayExtra(BluetoothLeService2.EXTRA_DATA_RAW);
                 boolean bOk =LoiterSensorInfoList.get(index).ReceivedData(address, data);
 				// Data that the entry rejects triggers its connection timeout immediately, with a
 				// delay of 0.
@@ -312,21 +313,21 @@ public class BluetoothLoiterManager {
     	                LoiterSensorInfoList.get(index).TimeoutConnectionPostDelayed(0);
     				}
                 }
-            } else if ("com.example.bluetooth.le.ACTION_GATT_CONNECT_ERROR".equals(action)) {
+            } else if (BluetoothLeService2.ACTION_GATT_CONNECT_ERROR.equals(action)) {
                 Log.d(TAG, "BR ACTION_GATT_CONNECT_ERROR " + address);
                 // Removing the pending timeout before posting one with a delay of 0 leaves exactly
                 // one timeout queued.
                 LoiterSensorInfoList.get(index).TimeoutConnectionRemoveCallbacks();
                 LoiterSensorInfoList.get(index).TimeoutConnectionPostDelayed(0);
 	            app.bBTConnected = false;
-	            app.SendEmptyMessageSafe(19042202);
+	            app.SendEmptyMessageSafe(ActivityMain.DEF_BT_DISCONNECT);
 	            app.WavDisconnectBT();
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVER_ERROR".equals(action)) {
+            } else if (BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVER_ERROR.equals(action)) {
                 Log.d(TAG, "BR ACTION_GATT_SERVICES_DISCOVER_ERROR " + address);
                 LoiterSensorInfoList.get(index).TimeoutConnectionRemoveCallbacks();
                 LoiterSensorInfoList.get(index).TimeoutConnectionPostDelayed(0);
 	            app.bBTConnected = false;
-	            app.SendEmptyMessageSafe(19042202);
+	            app.SendEmptyMessageSafe(ActivityMain.DEF_BT_DISCONNECT);
 	            app.WavDisconnectBT();
             }
         }
@@ -334,12 +335,12 @@ public class BluetoothLoiterManager {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECT_ERROR");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVER_ERROR");
+        intentFilter.addAction(BluetoothLeService2.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService2.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService2.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLeService2.ACTION_GATT_CONNECT_ERROR);
+        intentFilter.addAction(BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVER_ERROR);
         return intentFilter;
     }
 
@@ -357,7 +358,7 @@ public class BluetoothLoiterManager {
      * Exact, case-sensitive string match. Returns the first index found, or -1.
      */
     int SearchLoiterSensorInfoIndexWithGattIsNull(String macAddress) {
-        int nIndex = -1;
+        int nIndex = LOITER_SENSOR_NONE;
         for(int ii = 0; ii < LoiterSensorInfoList.size(); ii++) {
             if (LoiterSensorInfoList.get(ii).BluetoothAddress().equals(macAddress)) {
                 nIndex = ii;

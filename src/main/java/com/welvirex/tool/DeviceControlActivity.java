@@ -372,7 +372,7 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 	    final String action = intent.getAction();
 	    // These action strings must match those added in makeGattUpdateIntentFilter. Any other
 	    // action is ignored.
-	    if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+	    if (BluetoothLeService2.ACTION_GATT_CONNECTED.equals(action)) {
 		mConnected = true;
 		updateConnectionState(R.string.connecting, Color.rgb(255, 140, 0));
 		// invalidateOptionsMenu re-runs onCreateOptionsMenu, which shows the connect or disconnect
@@ -380,7 +380,7 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 		invalidateOptionsMenu();
 
 		Log.d("asdasd", "BR ACTION_GATT_CONNECTED");
-	    } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+	    } else if (BluetoothLeService2.ACTION_GATT_DISCONNECTED.equals(action)) {
 		Log.d("asdasd", "BR ACTION_GATT_DISCONNECTED");
 
 		mConnected = false;
@@ -390,27 +390,27 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 
 		mBluetoothLeService.Close();
 
-	    } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+	    } else if (BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 		updateConnectionState(R.string.connected, Color.BLUE);
 
 		mBluetoothGatt = mBluetoothLeService.GetBluetoothGatt();
 
 		Log.d("asdasd", "BR ACTION_GATT_SERVICES_DISCOVERED");
 
-	    } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+	    } else if (BluetoothLeService2.ACTION_DATA_AVAILABLE.equals(action)) {
 		Log.d("asdasd", "BR ACTION_DATA_AVAILABLE");
 
-		final byte[] data = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA_RAW");
+		final byte[] data = intent.getByteArrayExtra(BluetoothLeService2.EXTRA_DATA_RAW);
 		@SuppressWarnings("unused")
-		final String strdata = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA_STRING");
-		final String uudi_data = intent.getStringExtra("com.example.bluetooth.le.UUID_STRING");
+		final String strdata = intent.getStringExtra(BluetoothLeService2.EXTRA_DATA_STRING);
+		final String uudi_data = intent.getStringExtra(BluetoothLeService2.UUID_STRING);
 
 		ReceivedData(uudi_data, data);
 
-	    } else if ("com.example.bluetooth.le.ACTION_GATT_CONNECT_ERROR".equals(action)) {
+	    } else if (BluetoothLeService2.ACTION_GATT_CONNECT_ERROR.equals(action)) {
 		updateConnectionState("Connect fail. Retry.", Color.rgb(255, 140, 0));
 
-	    } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVER_ERROR".equals(action)) {
+	    } else if (BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVER_ERROR.equals(action)) {
 		updateConnectionState("Services Discover fail. Retry.", Color.rgb(255, 140, 0));
 
 	    }
@@ -450,12 +450,12 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
      */
     private static IntentFilter makeGattUpdateIntentFilter() {
 	final IntentFilter intentFilter = new IntentFilter();
-	intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-	intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-	intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-	intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-	intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECT_ERROR");
-	intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVER_ERROR");
+	intentFilter.addAction(BluetoothLeService2.ACTION_GATT_CONNECTED);
+	intentFilter.addAction(BluetoothLeService2.ACTION_GATT_DISCONNECTED);
+	intentFilter.addAction(BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVERED);
+	intentFilter.addAction(BluetoothLeService2.ACTION_DATA_AVAILABLE);
+	intentFilter.addAction(BluetoothLeService2.ACTION_GATT_CONNECT_ERROR);
+	intentFilter.addAction(BluetoothLeService2.ACTION_GATT_SERVICES_DISCOVER_ERROR);
 
 	return intentFilter;
     }
