@@ -453,8 +453,8 @@ public class BTManager implements BTListener {
             for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                 String uuid = gattCharacteristic.getUuid().toString();
                 byte property = (byte)gattCharacteristic.getProperties();
-                Log.e("BTManager", "UUID = " + uuid.toUpperCase() + " " + UUID_NOTIFY + " " + property + " " + ((int)(property & BluetoothGattCharacteristic.PROPERTY_WRITE)) + ((int)(property & BluetoothGattCharacteristic.PROPERTY_READ)) + ((int)(property & BluetoothGattCharacteristic.PROPERTY_NOTIFY)));
-                if(isLog) addLog("UUID = " + uuid.toUpperCase() + " " + UUID_NOTIFY + " " + property + " " + ((int)(property & BluetoothGattCharacteristic.PROPERTY_WRITE)) + " " + ((int)(property & BluetoothGattCharacteristic.PROPERTY_READ)) + " " + ((int)(property & BluetoothGattCharacteristic.PROPERTY_NOTIFY)));
+                Log.e("BTManager", "UUID = " + uuid.toUpperCase() + " " + UUID_NOTIFY + " " + property + " " + (property & BluetoothGattCharacteristic.PROPERTY_WRITE) + (property & BluetoothGattCharacteristic.PROPERTY_READ) + (property & BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+                if(isLog) addLog("UUID = " + uuid.toUpperCase() + " " + UUID_NOTIFY + " " + property + " " + (property & BluetoothGattCharacteristic.PROPERTY_WRITE) + " " + (property & BluetoothGattCharacteristic.PROPERTY_READ) + " " + (property & BluetoothGattCharacteristic.PROPERTY_NOTIFY));
 
                 // UUID_NOTIFY and UUID_READ are the same string, so one characteristic can become
                 // both the notify and the read characteristic. A later match overwrites an earlier

@@ -70,20 +70,20 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
         }
 
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
-        layoutScanDiscon = (LinearLayout)findViewById(R.id.layoutScanDiscon);
+        layoutScanDiscon = findViewById(R.id.layoutScanDiscon);
         layoutScanDiscon.setOnClickListener(this);
 
-       progressBarBT = (ProgressBar) findViewById(R.id.progressBarBT);
+       progressBarBT = findViewById(R.id.progressBarBT);
        progressBarBT.setVisibility(View.GONE);
-       tvBtState = (TextView) findViewById(R.id.tvBtState);
-       selectedBT = (TextView) findViewById(R.id.selectedBT);
+       tvBtState = findViewById(R.id.tvBtState);
+       selectedBT = findViewById(R.id.selectedBT);
 
-        ivBtConnect = (ImageButton)findViewById(R.id.ivBtConnect);
+        ivBtConnect = findViewById(R.id.ivBtConnect);
         ivBtConnect.setOnClickListener(this);
 
-        layoutActionUp = (LinearLayout)findViewById(R.id.layoutActionUp);
+        layoutActionUp = findViewById(R.id.layoutActionUp);
         // ACTION_DOWN starts the repeat loop and ACTION_UP (or ACTION_CANCEL, when the system takes
         // the touch) stops it. Returning true for every event is what keeps the later ACTION_UP
         // coming to this listener.
@@ -119,7 +119,7 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
 
 
 
-        layoutActionDown = (LinearLayout)findViewById(R.id.layoutActionDown);
+        layoutActionDown = findViewById(R.id.layoutActionDown);
         layoutActionDown.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -145,7 +145,7 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
             }
         });
 
-        layoutBTData = (LinearLayout)findViewById(R.id.layoutBTData);
+        layoutBTData = findViewById(R.id.layoutBTData);
 
         // Connection state lives in the application object, so a recreated screen shows the
         // current state.

@@ -117,7 +117,7 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 	mDeviceAddress = intent.getStringExtra(EXTRAS_DEVICE_ADDRESS);
 
 	// Smartphone BT Address
-	smrt_device_address = (TextView) findViewById(R.id.smrt_device_address);
+	smrt_device_address = findViewById(R.id.smrt_device_address);
 	smrt_device_address.setTextColor(Color.BLUE);
 	BluetoothAdapter bta = bta = BluetoothAdapter.getDefaultAdapter();
 	String SmartPhoneBTAddr = bta.getAddress();
@@ -126,28 +126,28 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 	// Set device address
 	((TextView) findViewById(R.id.device_address)).setText(mDeviceAddress);
 
-	tvBtState = (TextView) findViewById(R.id.tvBtState);
+	tvBtState = findViewById(R.id.tvBtState);
 
-	selectedBT = (TextView) findViewById(R.id.selectedBT);
+	selectedBT = findViewById(R.id.selectedBT);
 	selectedBT.setText(mDeviceAddress);
 
-	layoutScanDiscon = (LinearLayout) findViewById(R.id.layoutScanDiscon);
+	layoutScanDiscon = findViewById(R.id.layoutScanDiscon);
 	layoutScanDiscon.setOnClickListener(this);
 
-	progressBarBT = (ProgressBar) findViewById(R.id.progressBarBT);
+	progressBarBT = findViewById(R.id.progressBarBT);
 
-	mConnectionState = (TextView) findViewById(R.id.connection_state);
+	mConnectionState = findViewById(R.id.connection_state);
 
-	btnCommand3 = (Button) findViewById(R.id.btnCommand3);
-	btnCommand4 = (Button) findViewById(R.id.btnCommand4);
-	btnCommand5 = (Button) findViewById(R.id.btnCommand5);
-	btnCommand6 = (Button) findViewById(R.id.btnCommand6);
+	btnCommand3 = findViewById(R.id.btnCommand3);
+	btnCommand4 = findViewById(R.id.btnCommand4);
+	btnCommand5 = findViewById(R.id.btnCommand5);
+	btnCommand6 = findViewById(R.id.btnCommand6);
 
-	mStartButton = (Button) findViewById(R.id.button);
-	mExitButton = (Button) findViewById(R.id.button2);
+	mStartButton = findViewById(R.id.button);
+	mExitButton = findViewById(R.id.button2);
 
-	btnClearSText = (Button) findViewById(R.id.btnClearSText);
-	btnClearRText = (Button) findViewById(R.id.btnClearRText);
+	btnClearSText = findViewById(R.id.btnClearSText);
+	btnClearRText = findViewById(R.id.btnClearRText);
 
 	// The start button begins in the stopped state, "0", which onClick relies on.
 	mStartButton.setTag("0");
@@ -162,15 +162,15 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 	btnClearSText.setOnClickListener(this);
 	btnClearRText.setOnClickListener(this);
 
-	sTextView = (TextView) findViewById(R.id.sTextView);
-	rTextView = (TextView) findViewById(R.id.rTextView);
+	sTextView = findViewById(R.id.sTextView);
+	rTextView = findViewById(R.id.rTextView);
 
-	edtAPName = (EditText) findViewById(R.id.edtAPName);
-	edtPassword = (EditText) findViewById(R.id.edtPassword);
-	radioEncryption = (RadioGroup) findViewById(R.id.radioEncryption);
+	edtAPName = findViewById(R.id.edtAPName);
+	edtPassword = findViewById(R.id.edtPassword);
+	radioEncryption = findViewById(R.id.radioEncryption);
 
-	btnSendWifiSetting = (Button) findViewById(R.id.btnSendWifiSetting);
-	btnExitWifiSetting = (Button) findViewById(R.id.btnExitWifiSetting);
+	btnSendWifiSetting = findViewById(R.id.btnSendWifiSetting);
+	btnExitWifiSetting = findViewById(R.id.btnExitWifiSetting);
 
 	btnSendWifiSetting.setOnClickListener(this);
 	btnExitWifiSetting.setOnClickListener(this);

@@ -97,7 +97,7 @@ public class WorkMateActivity extends AppCompatActivity {
             }
         });
 
-        layout_back = (RelativeLayout) findViewById(R.id.layout_back);
+        layout_back = findViewById(R.id.layout_back);
         layout_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class WorkMateActivity extends AppCompatActivity {
             }
         });
 
-        iv_info = (ImageView) findViewById(R.id.iv_info);
+        iv_info = findViewById(R.id.iv_info);
         iv_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,9 +114,9 @@ public class WorkMateActivity extends AppCompatActivity {
             }
         });
 
-        iv_bt = (ImageView) findViewById(R.id.iv_bt);
+        iv_bt = findViewById(R.id.iv_bt);
 
-        iv_change = (ImageView) findViewById(R.id.iv_change);
+        iv_change = findViewById(R.id.iv_change);
         iv_change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class WorkMateActivity extends AppCompatActivity {
             }
         });
 
-        iv_up = (ImageView) findViewById(R.id.iv_up);
+        iv_up = findViewById(R.id.iv_up);
         iv_up.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -187,7 +187,7 @@ public class WorkMateActivity extends AppCompatActivity {
             }
         });
 
-        iv_down = (ImageView) findViewById(R.id.iv_down);
+        iv_down = findViewById(R.id.iv_down);
         iv_down.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -216,10 +216,10 @@ public class WorkMateActivity extends AppCompatActivity {
             }
         });
 
-        iv_state = (ImageView) findViewById(R.id.iv_state);
-        tv_state = (TextView) findViewById(R.id.tv_state);
+        iv_state = findViewById(R.id.iv_state);
+        tv_state = findViewById(R.id.tv_state);
 
-        iv_logo = (ImageView) findViewById(R.id.iv_logo);
+        iv_logo = findViewById(R.id.iv_logo);
         iv_logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
