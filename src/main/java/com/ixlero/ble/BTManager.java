@@ -393,7 +393,7 @@ public class BTManager implements BTListener {
         public void run() {
             BTManager.this.stopScan();
 
-            if(mapDevice.isEmpty() || mapDevice.size()==0) {
+            if(mapDevice.isEmpty()) {
                 if(enumBTState==EnumBTState.scanning) {
                 }
             }else {
@@ -547,9 +547,7 @@ public class BTManager implements BTListener {
                 // the last chunk is 46 - 40 = 6 bytes.
                 if((i+1)*nMtu>buf.length)
                 {
-                    byte[] buftest = new byte[bufs.length-(i*nMtu)];
-
-                    txBuf=buftest;
+                    txBuf=new byte[bufs.length-(i*nMtu)];
                 }
                 else{
                     txBuf=new byte[nMtu];

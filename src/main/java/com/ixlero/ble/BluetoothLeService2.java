@@ -144,10 +144,8 @@ public class BluetoothLeService2 extends Service {
     private void BroadcastUpdate(final String action,
                                  final BluetoothGatt gatt) {
 
-        BluetoothLoiterManager.GetInstance();
         BluetoothLoiterManager mBluetoothLoiterManager = BluetoothLoiterManager.GetInstance();
-        boolean bConnection;
-        bConnection = mBluetoothLoiterManager.CheckConnectionHashCode(gatt.getDevice().getAddress(), gatt.hashCode());
+        boolean bConnection = mBluetoothLoiterManager.CheckConnectionHashCode(gatt.getDevice().getAddress(), gatt.hashCode());
 
         if (bConnection == false) {
             Log.i("BLEdata", "wrong hashcode AA : addr " + gatt.getDevice().getAddress() + " hash " + gatt.hashCode());
@@ -169,7 +167,6 @@ public class BluetoothLeService2 extends Service {
 
         Log.i("DEV3Ble", "Service broadcastUpdate_0 :" + characteristic.getUuid().toString());
 
-        BluetoothLoiterManager.GetInstance();
         BluetoothLoiterManager mBluetoothLoiterManager = BluetoothLoiterManager.GetInstance();
         if (mBluetoothLoiterManager.CheckConnectionHashCode(gatt.getDevice().getAddress(), gatt.hashCode()) == false) {
             gatt.disconnect();
@@ -271,7 +268,6 @@ public class BluetoothLeService2 extends Service {
                 return false;
             }
 
-            mBluetoothAdapter.getAddress();
             Log.d("DEV3Ble", "my BT address " + mBluetoothAdapter.getAddress());
 
             // The previous handle is closed, so it frees its client slot and sends no more events.
@@ -368,11 +364,7 @@ public class BluetoothLeService2 extends Service {
      */
     public boolean WriteCharacteristic(String str) {
 
-        byte[] dataBuf;
-
-        dataBuf = str.getBytes();
-
-        return WriteCharacteristic(dataBuf);
+        return WriteCharacteristic(str.getBytes());
     }
 
     /**
@@ -446,7 +438,6 @@ public class BluetoothLeService2 extends Service {
         Log.e("DEV3Ble", "findCharacteristic status " + status);
 
         // Descriptor setting
-        BluetoothLoiterManager.GetInstance();
         BluetoothGattDescriptor descriptor = charac.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
         if (descriptor == null) {
             Log.d("DEV3", "_FindCharacteristic: 415");

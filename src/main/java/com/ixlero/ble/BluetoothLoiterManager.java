@@ -345,13 +345,11 @@ public class BluetoothLoiterManager {
     }
 
     int SearchLoiterSensorInfoIndex(String macAddress) {
-        int index = SearchLoiterSensorInfoIndexRemoveGattIsNull(macAddress);
-        return index;
+        return SearchLoiterSensorInfoIndexRemoveGattIsNull(macAddress);
     }
 
     int SearchLoiterSensorInfoIndexRemoveGattIsNull(String macAddress) {
-        int index = SearchLoiterSensorInfoIndexWithGattIsNull(macAddress);
-        return index;
+        return SearchLoiterSensorInfoIndexWithGattIsNull(macAddress);
     }
 
     /**
@@ -423,8 +421,7 @@ public class BluetoothLoiterManager {
     }
 
     String LoadBTMac() {
-        String mac = selectedBTMac;
-        return mac;
+        return selectedBTMac;
     }
     void DeleteBTMac(String mac) {
         if (selectedBTMac.equals(mac)) selectedBTMac = "";

@@ -301,9 +301,7 @@ public class LoiterSensorInfo {
 		// Example: {0x41, 0x42} becomes {0x41, 0x42, 13}, one byte longer.
 		System.arraycopy(packet, 0, mBuffer, 0, packet.length);
 		mBuffer[packet.length] = 13;
-		packet = mBuffer;
-
-		mKuriChar.setValue(packet);        
+		mKuriChar.setValue(mBuffer);
 		
 		
 		// True only means the write was queued. The outcome arrives later through the GATT

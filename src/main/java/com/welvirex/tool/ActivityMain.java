@@ -186,8 +186,7 @@ public class ActivityMain extends ListActivity implements View.OnClickListener{
                 Log.d("DEV3", "DEF_BT_DISCONNECT Data "  );
                 Disconnected();
             }else if( msg.what == DEF_BT_MAC){
-                String str = app.btAddress;
-                selectedBT.setText(str);
+                selectedBT.setText(app.btAddress);
             }else if (msg.what == DEF_ACTION_UP){
                 Log.d("DEV3", "ActivityMain_handleMessage: 245 DEF_ACTION_UP");
                 if(app.bBTConnected) {

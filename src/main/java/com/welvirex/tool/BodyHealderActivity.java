@@ -37,7 +37,7 @@ public class BodyHealderActivity extends AppCompatActivity {
      * At most one of these is true at a time, because each button's ACTION_DOWN returns early
      * while the other is held.
      */
-    boolean bActionUp = false, bActionDown = false;;
+    boolean bActionUp = false, bActionDown = false;
     String name = "Welvirex_0";
     /**
      * state is the displayed level: down raises it, up lowers it. sel is the device slot from 0 to

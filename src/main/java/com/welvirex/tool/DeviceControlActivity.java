@@ -119,7 +119,7 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 	// Smartphone BT Address
 	smrt_device_address = findViewById(R.id.smrt_device_address);
 	smrt_device_address.setTextColor(Color.BLUE);
-	BluetoothAdapter bta = bta = BluetoothAdapter.getDefaultAdapter();
+	BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
 	String SmartPhoneBTAddr = bta.getAddress();
 	smrt_device_address.setText(SmartPhoneBTAddr);
 
@@ -623,14 +623,12 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 
     public void CheckBuildOption() {
 
-	View layoutCommandLineNeyo;
-	layoutCommandLineNeyo = findViewById(R.id.layoutCommandLineNeyo);
+	View layoutCommandLineNeyo = findViewById(R.id.layoutCommandLineNeyo);
 	// Both command-line layouts are hidden unconditionally, so this method never shows the command
 	// or Wi-Fi controls.
 	layoutCommandLineNeyo.setVisibility(View.GONE);
 
-	View layoutCommandLineWifiSetting;
-	layoutCommandLineWifiSetting = findViewById(R.id.layoutCommandLineWifiSetting);
+	View layoutCommandLineWifiSetting = findViewById(R.id.layoutCommandLineWifiSetting);
 	layoutCommandLineWifiSetting.setVisibility(View.GONE);
 
     }
@@ -656,10 +654,7 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
     }
 
     public void RecordSend(String strdata) {
-	String tmpString;
-	tmpString = strdata + "\n";
-
-	sTextView.setText(tmpString + sTextView.getText().toString());
+	sTextView.setText(strdata + "\n" + sTextView.getText().toString());
 	// Scrolling to the top keeps the newest line, which was prepended, in view.
 	sTextView.scrollTo(0, 0);
     }

@@ -22,8 +22,7 @@ public class Sharedpreference {
     // int >>
     public static void setSharedPrefWALKMATER(final Context context, final int value) {
         SharedPreferences pref = context.getSharedPreferences(PREFNAME_NAME, Activity.MODE_PRIVATE);
-        SharedPreferences.Editor prefEditor = null;
-        prefEditor = pref.edit();
+        SharedPreferences.Editor prefEditor = pref.edit();
         prefEditor.putInt(PREFKEY_WALKMATER, value);
         // commit() writes to disk synchronously on the calling thread, and its boolean result is
         // ignored.
@@ -38,8 +37,7 @@ public class Sharedpreference {
 
     public static void setSharedPrefBODYHELDER(final Context context, final int value) {
         SharedPreferences pref = context.getSharedPreferences(PREFNAME_NAME, Activity.MODE_PRIVATE);
-        SharedPreferences.Editor prefEditor = null;
-        prefEditor = pref.edit();
+        SharedPreferences.Editor prefEditor = pref.edit();
         prefEditor.putInt(PREFKEY_BODY_HEALDER, value);
         prefEditor.commit();
     }

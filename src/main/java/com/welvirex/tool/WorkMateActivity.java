@@ -259,7 +259,7 @@ public class WorkMateActivity extends AppCompatActivity {
 
                 hActivityMain.removeMessages(DEF_ACTION_DOWN);
                 if (btManager.getEnumBTState() == EnumBTState.service_connected || btManager.getEnumBTState() == EnumBTState.services_discovered) {
-                    btManager.sendData2(("*U#").getBytes());
+                    btManager.sendData2("*U#".getBytes());
 
                     // Each tick sends one command and moves the level by one. Holding for 2 s
                     // gives about 20 ticks, one full sweep.
@@ -285,7 +285,7 @@ public class WorkMateActivity extends AppCompatActivity {
 
                 hActivityMain.removeMessages(DEF_ACTION_UP);
                 if (btManager.getEnumBTState() == EnumBTState.service_connected || btManager.getEnumBTState() == EnumBTState.services_discovered) {
-                    btManager.sendData2(("*D#").getBytes());
+                    btManager.sendData2("*D#".getBytes());
 
                     if (bActionDown) {
                         hActivityMain.sendEmptyMessageDelayed(DEF_ACTION_DOWN, 100);
