@@ -51,7 +51,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public void SendEmptyMessafeSafeDelayed(int what, int ms) {
+    public void SendEmptyMessageSafeDelayed(int what, int ms) {
         if (TopUiHandler() != null) {
             TopUiHandler().sendEmptyMessageDelayed(what, ms);
         }

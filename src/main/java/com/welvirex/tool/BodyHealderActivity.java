@@ -29,7 +29,7 @@ public class BodyHealderActivity extends AppCompatActivity {
     BTManager btManager;
 
     /**
-     * Message codes for the hold-to-repeat loop in hActivityMain; each handled message sends one
+     * Message codes for the hold-to-repeat loop in hBodyHealderActivity; each handled message sends one
      * command and, while its flag is set, queues the next.
      */
     final int DEF_ACTION_UP = 1001, DEF_ACTION_DOWN = 1002;
@@ -182,9 +182,9 @@ public class BodyHealderActivity extends AppCompatActivity {
                     if (btManager.getEnumBTState() == EnumBTState.service_connected || btManager.getEnumBTState() == EnumBTState.services_discovered) {
 
                         // Clear any queued repeat of either direction so only one loop runs.
-                        hActivityMain.removeMessages(DEF_ACTION_DOWN);
-                        hActivityMain.removeMessages(DEF_ACTION_UP);
-                        hActivityMain.sendEmptyMessage(DEF_ACTION_UP);
+                        hBodyHealderActivity.removeMessages(DEF_ACTION_DOWN);
+                        hBodyHealderActivity.removeMessages(DEF_ACTION_UP);
+                        hBodyHealderActivity.sendEmptyMessage(DEF_ACTION_UP);
 
                         iv_up.setBackgroundResource(R.drawable.bc_006_press);
                     }
@@ -199,7 +199,7 @@ public class BodyHealderActivity extends AppCompatActivity {
 
                     // Ends the repeat loop. A message already running may still queue one more,
                     // but it stops there because bActionUp is now false.
-                    hActivityMain.removeMessages(DEF_ACTION_UP);
+                    hBodyHealderActivity.removeMessages(DEF_ACTION_UP);
 
                     iv_up.setBackgroundResource(R.drawable.bc_006);
                 }
@@ -220,9 +220,9 @@ public class BodyHealderActivity extends AppCompatActivity {
 
                     if (btManager.getEnumBTState() == EnumBTState.service_connected || btManager.getEnumBTState() == EnumBTState.services_discovered){
 
-                        hActivityMain.removeMessages(DEF_ACTION_UP);
-                        hActivityMain.removeMessages(DEF_ACTION_DOWN);
-                        hActivityMain.sendEmptyMessage(DEF_ACTION_DOWN);
+                        hBodyHealderActivity.removeMessages(DEF_ACTION_UP);
+                        hBodyHealderActivity.removeMessages(DEF_ACTION_DOWN);
+                        hBodyHealderActivity.sendEmptyMessage(DEF_ACTION_DOWN);
 
                         iv_down.setBackgroundResource(R.drawable.bc_007_press);
                     }
@@ -233,7 +233,7 @@ public class BodyHealderActivity extends AppCompatActivity {
 
                     bActionDown = false;
 
-                    hActivityMain.removeMessages(DEF_ACTION_DOWN);
+                    hBodyHealderActivity.removeMessages(DEF_ACTION_DOWN);
 
                     iv_down.setBackgroundResource(R.drawable.bc_007);
                 }
@@ -283,12 +283,12 @@ public class BodyHealderActivity extends AppCompatActivity {
      * The no-argument Handler binds to the looper of the thread building the activity, so messages
      * are handled on the main thread.
      */
-    Handler hActivityMain = new Handler() {
+    Handler hBodyHealderActivity = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == DEF_ACTION_UP) {
                 Log.d("DEV3", "ActivityMain_handleMessage: 245 DEF_ACTION_UP");
                 // Stops the other direction's loop so a late message cannot keep it going.
-                hActivityMain.removeMessages(DEF_ACTION_DOWN);
+                hBodyHealderActivity.removeMessages(DEF_ACTION_DOWN);
 
                 // The connection may drop between the press and this message, so it is checked
                 // again. A toast is shown and the loop ends.
@@ -303,7 +303,7 @@ public class BodyHealderActivity extends AppCompatActivity {
                     if(bActionUp) {
                         // 50 ms between repeats, so a command is sent about 20 times a second
                         // while the button is held.
-                        hActivityMain.sendEmptyMessageDelayed(DEF_ACTION_UP, 50);
+                        hBodyHealderActivity.sendEmptyMessageDelayed(DEF_ACTION_UP, 50);
                     }
 
 
@@ -345,7 +345,7 @@ public class BodyHealderActivity extends AppCompatActivity {
                 }
             } else if (msg.what == DEF_ACTION_DOWN) {
                 Log.d("DEV3", "ActivityMain_handleMessage: 250 DEF_ACTION_DOWN");
-                hActivityMain.removeMessages(DEF_ACTION_UP);
+                hBodyHealderActivity.removeMessages(DEF_ACTION_UP);
 
                 if (!(btManager.getEnumBTState() == EnumBTState.service_connected||btManager.getEnumBTState() == EnumBTState.services_discovered))
                     Toast.makeText(BodyHealderActivity.this, "연결되어 있지 않습니다.", Toast.LENGTH_SHORT).show();
@@ -356,7 +356,7 @@ public class BodyHealderActivity extends AppCompatActivity {
 
                     // repeat while the button is held
                     if(bActionDown) {
-                        hActivityMain.sendEmptyMessageDelayed(DEF_ACTION_DOWN, 50);
+                        hBodyHealderActivity.sendEmptyMessageDelayed(DEF_ACTION_DOWN, 50);
                     }
 
 
@@ -469,9 +469,9 @@ public class BodyHealderActivity extends AppCompatActivity {
 
 
         // Removes pending repeats so no command or toast runs after the activity is gone.
-        if(hActivityMain !=null){
-            hActivityMain.removeMessages(DEF_ACTION_DOWN);
-            hActivityMain.removeMessages(DEF_ACTION_UP);
+        if(hBodyHealderActivity !=null){
+            hBodyHealderActivity.removeMessages(DEF_ACTION_DOWN);
+            hBodyHealderActivity.removeMessages(DEF_ACTION_UP);
         }
 
         bActionUp = false;

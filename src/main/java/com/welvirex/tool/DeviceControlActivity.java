@@ -403,9 +403,9 @@ public class DeviceControlActivity extends Activity implements OnClickListener {
 		final byte[] data = intent.getByteArrayExtra(BluetoothLeService2.EXTRA_DATA_RAW);
 		@SuppressWarnings("unused")
 		final String strdata = intent.getStringExtra(BluetoothLeService2.EXTRA_DATA_STRING);
-		final String uudi_data = intent.getStringExtra(BluetoothLeService2.UUID_STRING);
+		final String uuid_data = intent.getStringExtra(BluetoothLeService2.UUID_STRING);
 
-		ReceivedData(uudi_data, data);
+		ReceivedData(uuid_data, data);
 
 	    } else if (BluetoothLeService2.ACTION_GATT_CONNECT_ERROR.equals(action)) {
 		updateConnectionState("Connect fail. Retry.", Color.rgb(255, 140, 0));

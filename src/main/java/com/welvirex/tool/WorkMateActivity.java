@@ -167,9 +167,9 @@ public class WorkMateActivity extends AppCompatActivity {
                     bActionUp = true;
                     if ( (btManager.getEnumBTState() == EnumBTState.services_discovered) || (btManager.getEnumBTState() == EnumBTState.service_connected)) {
                         // Clearing both queues first means only one repeat chain runs at a time.
-                        hActivityMain.removeMessages(DEF_ACTION_DOWN);
-                        hActivityMain.removeMessages(DEF_ACTION_UP);
-                        hActivityMain.sendEmptyMessage(DEF_ACTION_UP);
+                        hWorkMateActivity.removeMessages(DEF_ACTION_DOWN);
+                        hWorkMateActivity.removeMessages(DEF_ACTION_UP);
+                        hWorkMateActivity.sendEmptyMessage(DEF_ACTION_UP);
 
                         iv_up.setBackgroundResource(R.drawable.wc_008_press);
                         tv_state.setText("펼침");
@@ -178,7 +178,7 @@ public class WorkMateActivity extends AppCompatActivity {
                     bActionUp = false;
                     // Clearing the flag also stops the chain, because the handler only re-posts
                     // while bActionUp is true.
-                    hActivityMain.removeMessages(DEF_ACTION_UP);
+                    hWorkMateActivity.removeMessages(DEF_ACTION_UP);
 
                     iv_up.setBackgroundResource(R.drawable.wc_008);
                 }
@@ -199,16 +199,16 @@ public class WorkMateActivity extends AppCompatActivity {
                     bActionDown = true;
 
                     if ( (btManager.getEnumBTState() == EnumBTState.services_discovered) || (btManager.getEnumBTState() == EnumBTState.service_connected)) {
-                        hActivityMain.removeMessages(DEF_ACTION_UP);
-                        hActivityMain.removeMessages(DEF_ACTION_DOWN);
-                        hActivityMain.sendEmptyMessage(DEF_ACTION_DOWN);
+                        hWorkMateActivity.removeMessages(DEF_ACTION_UP);
+                        hWorkMateActivity.removeMessages(DEF_ACTION_DOWN);
+                        hWorkMateActivity.sendEmptyMessage(DEF_ACTION_DOWN);
 
                         iv_down.setBackgroundResource(R.drawable.wc_007_press);
                         tv_state.setText("접힘");
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     bActionDown = false;
-                    hActivityMain.removeMessages(DEF_ACTION_DOWN);
+                    hWorkMateActivity.removeMessages(DEF_ACTION_DOWN);
 
                     iv_down.setBackgroundResource(R.drawable.wc_007);
                 }
@@ -249,7 +249,7 @@ public class WorkMateActivity extends AppCompatActivity {
     }
 
     // Sends the up/down command and re-posts itself every 100 ms while the button is held
-    Handler hActivityMain = new Handler() {
+    Handler hWorkMateActivity = new Handler() {
         // The no-argument Handler binds to the looper of the thread building the activity, so
         // ticks run on the UI thread and may touch views.
         @Override
@@ -257,14 +257,14 @@ public class WorkMateActivity extends AppCompatActivity {
             if (msg.what == DEF_ACTION_UP) {
                 Log.d("DEV3", "ActivityMain_handleMessage: " + "245 DEF_ACTION_UP");
 
-                hActivityMain.removeMessages(DEF_ACTION_DOWN);
+                hWorkMateActivity.removeMessages(DEF_ACTION_DOWN);
                 if (btManager.getEnumBTState() == EnumBTState.service_connected || btManager.getEnumBTState() == EnumBTState.services_discovered) {
                     btManager.sendData2("*U#".getBytes());
 
                     // Each tick sends one command and moves the level by one. Holding for 2 s
                     // gives about 20 ticks, one full sweep.
                     if (bActionUp) {
-                        hActivityMain.sendEmptyMessageDelayed(DEF_ACTION_UP, 100);
+                        hWorkMateActivity.sendEmptyMessageDelayed(DEF_ACTION_UP, 100);
                     }
 
                     // Going up from 20 gives 0 rather than 21.
@@ -283,12 +283,12 @@ public class WorkMateActivity extends AppCompatActivity {
             } else if (msg.what == DEF_ACTION_DOWN) {
                 Log.d("DEV3", "ActivityMain_handleMessage: " + "250 DEF_ACTION_DOWN");
 
-                hActivityMain.removeMessages(DEF_ACTION_UP);
+                hWorkMateActivity.removeMessages(DEF_ACTION_UP);
                 if (btManager.getEnumBTState() == EnumBTState.service_connected || btManager.getEnumBTState() == EnumBTState.services_discovered) {
                     btManager.sendData2("*D#".getBytes());
 
                     if (bActionDown) {
-                        hActivityMain.sendEmptyMessageDelayed(DEF_ACTION_DOWN, 100);
+                        hWorkMateActivity.sendEmptyMessageDelayed(DEF_ACTION_DOWN, 100);
                     }
 
                     // Going down from 0 gives 20 rather than -1.
@@ -357,9 +357,9 @@ public class WorkMateActivity extends AppCompatActivity {
 
         // Pending ticks are dropped so none run against a destroyed activity or a BTManager that
         // has exited.
-        if (hActivityMain != null) {
-            hActivityMain.removeMessages(DEF_ACTION_DOWN);
-            hActivityMain.removeMessages(DEF_ACTION_UP);
+        if (hWorkMateActivity != null) {
+            hWorkMateActivity.removeMessages(DEF_ACTION_DOWN);
+            hWorkMateActivity.removeMessages(DEF_ACTION_UP);
         }
 
         bActionUp = false;
